@@ -1,0 +1,115 @@
+package com.lanlabex.ghtracker.controllers;
+
+import com.javaparts.dde.AsyncCompletedEvent;
+import com.javaparts.dde.Conversation;
+import com.javaparts.dde.DDEClient;
+import com.javaparts.dde.DDEEvent;
+import com.javaparts.dde.DDEException;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Polls Orbitron over DDE on every timer tick. The result of the advise link is not used for the
+ * position.
+ */
+public class OrbitronDDEConnection extends AzElRotorCommandController {
+
+
+
+	private DDEClient client;
+	private Conversation url = null;
+	
+	
+	public void start() throws DDEException {
+		client=DDEClient.getInstance();
+
+		url=client.connect("Orbitron","Tracking");
+
+		url.startAdvice("TrackingData");
+		
+		timer.setRepeats(true);
+		timer.start();
+
+		url.request("TrackingData");
+	}    
+
+
+	public void stop() {
+
+		timer.stop();
+		client.close();
+	}    
+
+
+
+
+
+
+	/**
+	 * Tokens carry a two-letter prefix: "SNISS AZ123.4 EL5.6" gives body "ISS", az 123.4 and el
+	 * 5.6. " AZ" and " EL" must each follow a space to pass the check. A missing value stays NaN.
+	 */
+	public void processString(String str) {
+
+		fireActionEvent(new ActionEvent(this, 3743892, "read"));
+
+		double actualAz = Double.NaN;
+		double actualEl = Double.NaN;
+		double newAz = Double.NaN;
+		double newEl = Double.NaN;
+
+		String data = str;
+
+		if (data.contains(" AZ") && data.contains(" EL")) {
+
+			String[] strs = data.split(" ");
+
+			for(int i=0;i < strs.length; i++) {
+
+				if ( strs[i].startsWith("SN")) {
+					trackingBody = strs[i].substring(2);  // string begins with letters "SN" then has satellite name
+				} else if ( strs[i].startsWith("AZ")) {
+					actualAz = Double.parseDouble( strs[i].substring(2) );
+					newAz = round(Double.parseDouble( strs[i].substring(2) ), azTolerance);
+				}  else if (strs[i].startsWith("EL")) {
+					actualEl = Double.parseDouble( strs[i].substring(2) );
+					newEl = round(Double.parseDouble( strs[i].substring(2) ), elTolerance);
+				}
+			}	
+
+			processNewHeadings(actualAz, actualEl);
+		}
+	}
+
+
+	public void onDisconnect(DDEEvent arg0) {
+	}
+
+	public void onAsyncCompleted(AsyncCompletedEvent arg0) {
+	}
+	
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+	}
+
+	@Override
+	public void timerActionPerformed(ActionEvent evt) {
+
+		try {
+			// Each byte becomes one char, so only ASCII text maps unchanged.
+			byte[] b = url.request("TrackingData");
+
+			String str = "";
+			for(int i=0; i<b.length; i++) {
+				str = str + (char)b[i];
+			}
+
+			processString(str);
+
+		} catch (DDEException ex) {	
+			fireActionEvent(new ActionEvent(this, 493975, "Orbitron read error"));
+			ex.printStackTrace();
+		}
+	}	
+}
