@@ -1,0 +1,14 @@
+/*
+ * Stand-in for a Windows DDE client library; DDE does not exist here. A DDE server is stood in
+ * for by a folder: <root>/<service>/<topic>/ holds one file per item, and the root is the system
+ * property dde.root (default: <java.io.tmpdir>/dde).
+ */
+package com.javaparts.dde;
+
+import java.util.EventObject;
+
+public class DDEEvent extends EventObject {
+    public DDEEvent(Object source) {
+        super(source);
+    }
+}
