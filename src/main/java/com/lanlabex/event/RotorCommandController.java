@@ -2,19 +2,20 @@ package com.lanlabex.event;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Holds the rotors a controller commands and queries, and the listeners of its status
- * ActionEvents. Listeners may be added or removed from any thread while events are fired;
- * removing one that was never added, or null, does nothing.
+ * ActionEvents. Listeners may be added or removed from any thread while events are
+ * fired. Adding a listener twice registers it once; removing one that was never added, or null,
+ * does nothing.
  */
 public class RotorCommandController
 {
-   private final List<RotorCommandListener> commandListeners = new CopyOnWriteArrayList<RotorCommandListener>();
-   private final List<RotorQueryListener> queryListeners = new CopyOnWriteArrayList<RotorQueryListener>();
-   private final List<ActionListener> actionListeners = new CopyOnWriteArrayList<ActionListener>();
+   private final Set<RotorCommandListener> commandListeners = new CopyOnWriteArraySet<RotorCommandListener>();
+   private final Set<RotorQueryListener> queryListeners = new CopyOnWriteArraySet<RotorQueryListener>();
+   private final Set<ActionListener> actionListeners = new CopyOnWriteArraySet<ActionListener>();
 
    public void addRotorCommandListener(RotorCommandListener listener)
    {

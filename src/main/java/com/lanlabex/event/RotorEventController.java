@@ -1,17 +1,17 @@
 package com.lanlabex.event;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Holds the listeners of a rotor and fires its position and register events to them. Listeners
- * may be added or removed from any thread while events are fired; removing one that was never
- * added, or null, does nothing.
+ * Holds the listeners of a rotor and fires its position and register events to them. Listeners may be added or removed from any thread while events are
+ * fired. Adding a listener twice registers it once; removing one that was never added, or null,
+ * does nothing.
  */
 public class RotorEventController
 {
-   private final List<RotorEventListener> rotorEventListeners = new CopyOnWriteArrayList<RotorEventListener>();
-   private final List<EEUpdateListener> eeUpdateListeners = new CopyOnWriteArrayList<EEUpdateListener>();
+   private final Set<RotorEventListener> rotorEventListeners = new CopyOnWriteArraySet<RotorEventListener>();
+   private final Set<EEUpdateListener> eeUpdateListeners = new CopyOnWriteArraySet<EEUpdateListener>();
 
    public void addRotorEventListener(RotorEventListener listener)
    {

@@ -699,12 +699,11 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
     }//GEN-LAST:event_usePredictRadioButtonActionPerformed
     
     /**
-     * Builds a connection from the dialog's current service, topic and item.
+     * customDDEController holds the dialog's current service, topic and item.
      */
     private void useCustomDDERadioButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_useCustomDDERadioButtonActionPerformed
         if(useCustomDDERadioButton.isSelected() && controller != customDDEController) {
-            controller = new CustomDDEConnection(customDDEDialog.getService(), customDDEDialog.getTopic(),
-                    customDDEDialog.getItem());
+            controller = customDDEController;
             configureComPorts();
         }
     }//GEN-LAST:event_useCustomDDERadioButtonActionPerformed
@@ -1166,6 +1165,10 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
     }//GEN-LAST:event_wsjtConfigMenuItemActionPerformed
     
     private void useMacDopplerRadioButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_useMacDopplerRadioButtonActionPerformed
+        if(useMacDopplerRadioButton.isSelected() && controller != macDopplerController) {
+            controller = macDopplerController;
+            configureComPorts();
+        }
     }//GEN-LAST:event_useMacDopplerRadioButtonActionPerformed
     
     /**

@@ -95,6 +95,7 @@ public class AnalogElevationDisplay extends JPanel
     {
        JFrame frame = new JFrame();
        frame.add(new AnalogElevationDisplay());
+       frame.pack();
        frame.setVisible(true);
     }
 }
