@@ -86,6 +86,10 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
     private MacDopplerConnection macDopplerController;
     
     private AzElRotorCommandController controller;
+    /**
+     * The controller the open rotors were linked to; a source change reassigns controller first.
+     */
+    private AzElRotorCommandController rotorController;
     private String azPortString, elPortString;
     private double azTolerance, elTolerance;
     private SerialRotor azRotor, elRotor;
@@ -885,14 +889,14 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
             if(azRotor != null && azRotor.isPortOpen()) {
                 azRotor.closeConnection();
                 azRotor.removeRotorEventListener(this); //gui
-                azRotor.removeRotorEventListener(controller); //tracker
-                controller.removeRotorQueryListener(azRotor); //tracker
+                azRotor.removeRotorEventListener(rotorController); //tracker
+                rotorController.removeRotorQueryListener(azRotor); //tracker
             }
             if(elRotor != null && elRotor.isPortOpen()) {
                 elRotor.closeConnection();
                 elRotor.removeRotorEventListener(this); //gui
-                elRotor.removeRotorEventListener(controller); //tracker
-                controller.removeRotorQueryListener(elRotor); //tracker
+                elRotor.removeRotorEventListener(rotorController); //tracker
+                rotorController.removeRotorQueryListener(elRotor); //tracker
             }
         } catch(IOException ioe) {
             JOptionPane.showMessageDialog(this, "IOException. Stack trace follows:\n\n" + ioe.toString());
@@ -909,6 +913,7 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
         // An exception skips the remaining steps. An axis already opened stays live, while the
         // failing axis keeps an unopened rotor object and its field keeps "N/R".
         try {
+            rotorController = controller;
             //open ports
             if(!azPortString.equals("NONE")) {
                 if(TESTMODE) {
@@ -942,10 +947,10 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
                 elRotor.setName("el");
                 elRotor.openConnection(elPortString);
                 elRotor.addRotorEventListener(this); //gui
-                elRotor.enablePolling(true);
                 controller.setElRotor(elRotor);
                 elRotor.addRotorEventListener(controller); //tracker
                 controller.addRotorQueryListener(elRotor); //tracker
+                elRotor.enablePolling(true);
                 controller.queryPosition();
                 elTextField.setEnabled(true);
                 elTextField.setToolTipText("rotor on " + elPortString);
@@ -1477,6 +1482,7 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
                 setTitle("GH Tracker");
                 azLED.setToolTipText("");
                 elLED.setToolTipText("");
+                trackButton.setText("Press to start tracking");
                 setTrayIcon();
             } catch(Exception ex) {
                 ex.printStackTrace();
@@ -1491,6 +1497,8 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
                 setTitle("GH Tracker");
                 azLED.setToolTipText("");
                 elLED.setToolTipText("");
+                trackButton.setText("Press to start tracking");
+                setTrayIcon();
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
@@ -1504,6 +1512,7 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
                 setTitle("GH Tracker");
                 azLED.setToolTipText("");
                 elLED.setToolTipText("");
+                trackButton.setText("Press to start tracking");
                 setTrayIcon();
             } catch(Exception ex) {
                 ex.printStackTrace();
@@ -1518,6 +1527,7 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
                 setTitle("GH Tracker");
                 azLED.setToolTipText("");
                 elLED.setToolTipText("");
+                trackButton.setText("Press to start tracking");
                 setTrayIcon();
             } catch(Exception ex) {
                 ex.printStackTrace();
@@ -1532,6 +1542,7 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
                 setTitle("GH Tracker");
                 azLED.setToolTipText("");
                 elLED.setToolTipText("");
+                trackButton.setText("Press to start tracking");
                 setTrayIcon();
             } catch(Exception ex) {
                 ex.printStackTrace();
@@ -1546,6 +1557,7 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
                 setTitle("GH Tracker");
                 azLED.setToolTipText("");
                 elLED.setToolTipText("");
+                trackButton.setText("Press to start tracking");
                 setTrayIcon();
             } catch(Exception ex) {
                 ex.printStackTrace();
@@ -1607,10 +1619,8 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
                     if(obj == quitMI) {
                         int option = JOptionPane.showConfirmDialog(null, "Are you sure you wish to close GH Tracker?");
                         if(option == JOptionPane.YES_OPTION) {
-                            // This path saves only this window's preferences before exiting; it
-                            // does not close the ports or save the file readers' settings.
-                            saveSettings();
-                            System.exit(0);
+                            // Closes the ports and saves every setting, as File > Exit does.
+                            cleanup();
                         }
                     } else if(obj == showMI) {
                         // Brings back a window hidden by formWindowIconified; NORMAL clears the

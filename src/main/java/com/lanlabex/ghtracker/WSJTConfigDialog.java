@@ -203,8 +203,7 @@ public class WSJTConfigDialog extends javax.swing.JDialog {
      * are added again. An empty file gives an empty, unselected list.
      */
     private void populateBodyList() {
-        try {
-            BufferedReader buf = new BufferedReader(new FileReader(file));
+        try (BufferedReader buf = new BufferedReader(new FileReader(file))) {
             Vector v = new Vector();
             boolean eof = false;
             DefaultListModel model = new DefaultListModel();

@@ -169,8 +169,8 @@ public abstract class AzElRotorCommandController extends RotorCommandController
         double rounded1 = d - (d % r);
         double rounded2 = (d - (d % r)) + r;
         
-        assert(rounded2 < 0);
-        assert(rounded1 < 0);
+        assert(rounded2 >= 0);
+        assert(rounded1 >= 0);
         
         if ((Math.abs(d - rounded1)) < (Math.abs(d - rounded2))) {
             return rounded1;

@@ -74,10 +74,10 @@ public class CustomDDEConnection extends AzElRotorCommandController {
         for (int i = 0; i < strs.length; i++) {
             if (strs[i].startsWith("SN")) {
                 trackingBody = strs[i].substring(2);
-            } else if (strs[i].startsWith("AZ")) {
+            } else if (strs[i].startsWith("AZ") && strs[i].length() > 2) {
                 actualAz = Double.parseDouble(strs[i].substring(2));
                 newAz = round(Double.parseDouble(strs[i].substring(2)), azTolerance);
-            } else if (strs[i].startsWith("EL")) {
+            } else if (strs[i].startsWith("EL") && strs[i].length() > 2) {
                 actualEl = Double.parseDouble(strs[i].substring(2));
                 newEl = round(Double.parseDouble(strs[i].substring(2)), elTolerance);
             }
@@ -112,7 +112,7 @@ public class CustomDDEConnection extends AzElRotorCommandController {
 			
 			processString(str);
 			
-		} catch (DDEException ex) {
+		} catch (DDEException | NumberFormatException ex) {
 			fireActionEvent(new ActionEvent(this, 493975, "DDE read error"));
 			ex.printStackTrace();
 		}

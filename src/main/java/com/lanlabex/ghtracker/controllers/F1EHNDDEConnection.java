@@ -29,6 +29,7 @@ public class F1EHNDDEConnection extends AzElRotorCommandController
     }
     
     public void stop() {
+        timer.stop();
         client.close();
     }
     

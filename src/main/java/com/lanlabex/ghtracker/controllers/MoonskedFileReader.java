@@ -62,36 +62,39 @@ public class MoonskedFileReader extends AzElRotorCommandController implements Ac
 		fireActionEvent(new ActionEvent(this, 432596, "read"));
 		
 		BufferedReader buf = new BufferedReader(new FileReader(file));
+		try {
 		
-		boolean eof = false;
+			boolean eof = false;
 		
-		while ( !eof ) {
+			while ( !eof ) {
 
-			String str = buf.readLine();
+				String str = buf.readLine();
 
-			if (str == null) {
-				eof = true;
-				break;
-			}
+				if (str == null) {
+					eof = true;
+					break;
+				}
 
-			// split string from file
-			String[] strs = str.split(",");
+				// split string from file
+				String[] strs = str.split(",");
 
-			// Field 1 is az, field 2 is el and field 3 is the body name, compared ignoring case. A
-			// line with fewer than four comma-separated fields throws
-			// ArrayIndexOutOfBoundsException. Every matching line is passed on, in file order.
-			if (strs[3].equalsIgnoreCase(trackingBody)) {
+				// Field 1 is az, field 2 is el and field 3 is the body name, compared ignoring case. A
+				// line with fewer than four comma-separated fields throws
+				// ArrayIndexOutOfBoundsException. Every matching line is passed on, in file order.
+				if (strs[3].equalsIgnoreCase(trackingBody)) {
 
-				double actualAz = Double.parseDouble(strs[1]);
-				double actualEl = Double.parseDouble(strs[2]);
+					double actualAz = Double.parseDouble(strs[1]);
+					double actualEl = Double.parseDouble(strs[2]);
 				
-				processNewHeadings(actualAz, actualEl);
+					processNewHeadings(actualAz, actualEl);
+				}
+
 			}
 
-		}
-
-		if (buf != null) {
-			buf.close();
+		} finally {
+			if (buf != null) {
+				buf.close();
+			}
 		}
 	}
 
@@ -122,7 +125,7 @@ public class MoonskedFileReader extends AzElRotorCommandController implements Ac
 			timer.stop();
 			fireActionEvent(new ActionEvent(this, 38773387, "MoonSked read error"));
 			ex.printStackTrace();
-		} catch (ArrayIndexOutOfBoundsException ex) {
+		} catch (ArrayIndexOutOfBoundsException | NumberFormatException ex) {
 			timer.stop();
 			fireActionEvent(new ActionEvent(this, 387739287, "MoonSked read error"));
 			ex.printStackTrace();

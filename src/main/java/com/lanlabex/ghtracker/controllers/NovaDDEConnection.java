@@ -37,6 +37,7 @@ public class NovaDDEConnection extends AzElRotorCommandController implements DDE
 	}
 
 	public void stop() {
+		timer.stop();
 		client.close();
 	}
 

@@ -68,10 +68,10 @@ public class OrbitronDDEConnection extends AzElRotorCommandController {
 
 				if ( strs[i].startsWith("SN")) {
 					trackingBody = strs[i].substring(2);  // string begins with letters "SN" then has satellite name
-				} else if ( strs[i].startsWith("AZ")) {
+				} else if ( strs[i].startsWith("AZ") && strs[i].length() > 2) {
 					actualAz = Double.parseDouble( strs[i].substring(2) );
 					newAz = round(Double.parseDouble( strs[i].substring(2) ), azTolerance);
-				}  else if (strs[i].startsWith("EL")) {
+				}  else if (strs[i].startsWith("EL") && strs[i].length() > 2) {
 					actualEl = Double.parseDouble( strs[i].substring(2) );
 					newEl = round(Double.parseDouble( strs[i].substring(2) ), elTolerance);
 				}
@@ -107,7 +107,7 @@ public class OrbitronDDEConnection extends AzElRotorCommandController {
 
 			processString(str);
 
-		} catch (DDEException ex) {	
+		} catch (DDEException | NumberFormatException ex) {	
 			fireActionEvent(new ActionEvent(this, 493975, "Orbitron read error"));
 			ex.printStackTrace();
 		}

@@ -38,9 +38,9 @@ public class PredictConnection extends AzElRotorCommandController {
 		loadSettings();
 
 		try {
-			// The local socket binds to the same port number that requests are sent to. If binding
+			// The local socket binds to any free port, and the server answers to it. If binding
 			// fails, socket stays null, no receiver runs and the timer stays stopped.
-			socket= new DatagramSocket(remotePort);
+			socket= new DatagramSocket();
 		} catch (SocketException ex) {
 			ex.printStackTrace();
 		}
@@ -108,7 +108,7 @@ public class PredictConnection extends AzElRotorCommandController {
 
 		/**
 		 * A datagram longer than 256 bytes is truncated to the buffer. Any IOException, including
-		 * the one caused by close() in stop, ends the loop.
+		 * the one caused by close() in stop, ends the loop; a reply that can't be parsed doesn't.
 		 */
 		public void run() {
 
@@ -129,6 +129,9 @@ public class PredictConnection extends AzElRotorCommandController {
 					e.printStackTrace();
 					serverIsRunning = false;
 					socket.close();
+				} catch ( NumberFormatException | ArrayIndexOutOfBoundsException e ) {
+					// a reply without the expected numbers; the next reply is read all the same
+					fireActionEvent(new ActionEvent(PredictConnection.this, 38773387, "Predict read error"));
 				}    
 			}
 			socket.close();

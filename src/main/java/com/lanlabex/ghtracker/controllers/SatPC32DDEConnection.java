@@ -34,6 +34,7 @@ public class SatPC32DDEConnection extends AzElRotorCommandController implements 
 	}
 
 	public void stop() {
+		timer.stop();
 		client.close();
 	}
 
@@ -64,10 +65,10 @@ public class SatPC32DDEConnection extends AzElRotorCommandController implements 
 
 				if ( strs[i].startsWith("SN")) {
 					trackingBody = strs[i].substring(2);  // string begins with letters "SN" then has satellite name
-				} else if ( strs[i].startsWith("AZ")) {
+				} else if ( strs[i].startsWith("AZ") && strs[i].length() > 2) {
 					actualAz = Double.parseDouble( strs[i].substring(2) );
 					newAz = round(Double.parseDouble( strs[i].substring(2) ), azTolerance);
-				}  else if (strs[i].startsWith("EL")) {
+				}  else if (strs[i].startsWith("EL") && strs[i].length() > 2) {
 					actualEl = Double.parseDouble( strs[i].substring(2) );
 					newEl = round(Double.parseDouble( strs[i].substring(2) ), elTolerance);
 				}

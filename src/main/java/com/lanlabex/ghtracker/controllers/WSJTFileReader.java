@@ -55,35 +55,38 @@ public class WSJTFileReader  extends AzElRotorCommandController implements Actio
 		fireActionEvent(new ActionEvent(this, 432596, "read"));
 
 		BufferedReader buf = new BufferedReader(new FileReader(file));
+		try {
 
-		boolean eof = false;
+			boolean eof = false;
 		
-		while ( !eof ) {
-			String str = buf.readLine();
+			while ( !eof ) {
+				String str = buf.readLine();
 			
-			if (str == null) {
-				eof = true;
-				break;
+				if (str == null) {
+					eof = true;
+					break;
+				}
+
+				// split string from file
+				String[] strs = str.split(",");
+
+				// Field 1 is az, field 2 is el and field 3 is the body name, compared ignoring case. A
+				// line with fewer than four fields throws ArrayIndexOutOfBoundsException. Every
+				// matching line is passed on, in file order.
+				if (strs[3].equalsIgnoreCase(trackingBody)) {
+					double actualAz = Double.parseDouble( strs[1]) ;
+					double actualEl = Double.parseDouble( strs[2]) ;
+					double newAz = round(Double.parseDouble( strs[1]), azTolerance);
+					double newEl = round(Double.parseDouble( strs[2]), elTolerance);
+
+					processNewHeadings(actualAz, actualEl);	
+				}
 			}
-
-			// split string from file
-			String[] strs = str.split(",");
-
-			// Field 1 is az, field 2 is el and field 3 is the body name, compared ignoring case. A
-			// line with fewer than four fields throws ArrayIndexOutOfBoundsException. Every
-			// matching line is passed on, in file order.
-			if (strs[3].equalsIgnoreCase(trackingBody)) {
-				double actualAz = Double.parseDouble( strs[1]) ;
-				double actualEl = Double.parseDouble( strs[2]) ;
-				double newAz = round(Double.parseDouble( strs[1]), azTolerance);
-				double newEl = round(Double.parseDouble( strs[2]), elTolerance);
-
-				processNewHeadings(actualAz, actualEl);	
-			}
-		}
 		
-		if (buf != null) {
-			buf.close();
+		} finally {
+			if (buf != null) {
+				buf.close();
+			}
 		}
 	}
 
@@ -123,7 +126,7 @@ public class WSJTFileReader  extends AzElRotorCommandController implements Actio
 		} catch (IOException ex) {
 			fireActionEvent(new ActionEvent(this, 38773387, "WSJT read error"));
 			ex.printStackTrace();
-		} catch (ArrayIndexOutOfBoundsException ex) {
+		} catch (ArrayIndexOutOfBoundsException | NumberFormatException ex) {
 			fireActionEvent(new ActionEvent(this, 387739287, "WSJT read error"));
 			ex.printStackTrace();
 		}

@@ -60,10 +60,10 @@ public class WiSPDDEConnection extends AzElRotorCommandController {
 
 				if ( strs[i].startsWith("SN")) {
 					trackingBody = strs[i].substring(2);  // string begins with letters "SN" then has satellite name
-				} else if ( strs[i].startsWith("AZ")) {
+				} else if ( strs[i].startsWith("AZ") && strs[i].length() > 2) {
 					actualAz = Double.parseDouble( strs[i].substring(2) );
 					newAz = round(Double.parseDouble( strs[i].substring(2) ), azTolerance);
-				}  else if (strs[i].startsWith("EL")) {
+				}  else if (strs[i].startsWith("EL") && strs[i].length() > 2) {
 					actualEl = Double.parseDouble( strs[i].substring(2) );
 					newEl = round(Double.parseDouble( strs[i].substring(2) ), elTolerance);
 				}
@@ -99,7 +99,7 @@ public class WiSPDDEConnection extends AzElRotorCommandController {
 
 				processString(str);
 
-			} catch (DDEException ex) {
+			} catch (DDEException | NumberFormatException ex) {
 				fireActionEvent(new ActionEvent(this, 493975, "WiSP read error"));
 				ex.printStackTrace();
 			}

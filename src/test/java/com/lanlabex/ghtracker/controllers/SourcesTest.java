@@ -9,6 +9,7 @@ import com.javaparts.dde.DDEException;
 import com.lanlabex.rotor.DefaultSerialRotor;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -111,6 +112,14 @@ class SourcesTest {
         reader.setTrackingBody("moon");
         reader.start();
         until(() -> turnedTo(150, 30));
+
+        // a line that can't be parsed leaves no file open
+        Files.writeString(file, "12:00,150.2\n");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            reader.timerActionPerformed(null);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test
@@ -197,26 +206,27 @@ class SourcesTest {
     }
 
     @Test
-    void predictAndHuh() throws Exception {
-        int port;
-        try (DatagramSocket free = new DatagramSocket()) {
-            port = free.getLocalPort();
-        }
-        Preferences node = Preferences.userRoot().node("/com/lanlabex/azelreader/predictdialog");
-        node.put("address", "127.0.0.1");
-        node.putInt("port", port);
-        node.put("sat", "ISS");
-        join(new PredictConnection()).setUpdateInterval(100);
-        controller.start();
-        // The request goes to the port this connection listens on, so it reads its own request
-        // first and takes it for a bad answer.
-        until(() -> actions.contains("Predict read error"));
-        actions.clear();
+    void predictServerOnThisHostAndBadReplies() throws Exception {
+        try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(5000);
+            Preferences node = Preferences.userRoot().node("/com/lanlabex/azelreader/predictdialog");
+            node.put("address", "127.0.0.1");
+            node.putInt("port", server.getLocalPort());
+            node.put("sat", "Moon");
+            join(new PredictConnection()).setUpdateInterval(100);
+            controller.start();
+            DatagramPacket request = new DatagramPacket(new byte[256], 256);
+            server.receive(request);
+            assertEquals("GET_MOON", new String(request.getData(), 0, request.getLength(), StandardCharsets.US_ASCII));
 
-        send(port, "ISS\n0.00\n0.00\n150.0\n30.0\n");
-        until(() -> turnedTo(150, 30));
-        send(port, "Huh?");
-        until(() -> actions.contains("Predict read error"));
+            send(request.getPort(), "150.0\n");
+            until(() -> actions.contains("Predict read error"));
+            send(request.getPort(), "150.0\n30.0\n");
+            until(() -> turnedTo(150, 30));
+            actions.clear();
+            send(request.getPort(), "Huh?");
+            until(() -> actions.contains("Predict read error"));
+        }
     }
 
     @Test
