@@ -37,8 +37,9 @@ public class ClonedRotor extends SerialRotor implements RotorEventListener
    public void closeConnection()
       throws IOException
    {
-      // Only clears the flag. This rotor stays registered on the model.
+      // Clears the flag and stops taking the model's position reports.
       open = false;
+      model.removeRotorEventListener(this);
    }
 
    @Override
@@ -50,8 +51,9 @@ public class ClonedRotor extends SerialRotor implements RotorEventListener
 
    public void rotorCommandOccurred(RotorCommandEvent evt)
    {
-      //Pass to the real rotor controller
-      model.rotorCommandOccurred(new RotorCommandEvent(evt.getSource(),evt.getRotor(),evt.getHeading()));
+      //Pass to the real rotor controller; the clone's name becomes the model's
+      String rotor = evt.getRotor().equals(getName()) ? model.getName() : evt.getRotor();
+      model.rotorCommandOccurred(new RotorCommandEvent(evt.getSource(),rotor,evt.getHeading()));
    }
 
    public void rotorQueryOccurred(RotorQueryEvent evt)
@@ -62,7 +64,8 @@ public class ClonedRotor extends SerialRotor implements RotorEventListener
 
    public void rotorStopEventOccurred(RotorStopEvent evt)
    {
-      model.rotorStopEventOccurred(new RotorStopEvent(evt.getSource(),evt.getRotor()));
+      String rotor = evt.getRotor().equals(getName()) ? model.getName() : evt.getRotor();
+      model.rotorStopEventOccurred(new RotorStopEvent(evt.getSource(),rotor));
    }
 
    public void serialEvent(SerialPortEvent event)

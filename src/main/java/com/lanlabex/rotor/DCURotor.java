@@ -8,6 +8,8 @@ import com.lanlabex.event.RotorStopEvent;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -274,6 +276,8 @@ public class DCURotor extends SerialRotor
                            dataString = "";
                         }
 
+                        //ACK anywhere else: the reply is dropped all the same
+                        dataString = "";
                         continue;
                      } else if (dataString.contains(SOH))
                      {
@@ -786,7 +790,7 @@ public class DCURotor extends SerialRotor
    {
       try
       {
-         sendToRotor("W02" + string + ";");
+         sendToRotor("W22" + string + ";");
       } catch (IOException ex)
       {
          ex.printStackTrace();
@@ -825,7 +829,7 @@ public class DCURotor extends SerialRotor
     */
    public void calibrate(double heading)
    {
-      DecimalFormat df = new DecimalFormat("000.0");
+      DecimalFormat df = new DecimalFormat("000.0", DecimalFormatSymbols.getInstance(Locale.US));
       String h = df.format(heading);
       String com = "AW1" + h + ";";
       try

@@ -8,6 +8,8 @@ import com.lanlabex.event.RotorStopEvent;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -156,7 +158,7 @@ public class DefaultSerialRotor extends SerialRotor {
 				if(modelnumber == MODEL_RT21) {
 					
 					// format the command string using DecimalFormat
-					DecimalFormat df = new DecimalFormat("000.0");
+					DecimalFormat df = new DecimalFormat("000.0", DecimalFormatSymbols.getInstance(Locale.US));
 			        // One decimal, at least three integer digits, e.g. 7.5 -> "007.5".
 			        String headingString = df.format(evt.getHeading());
 						
@@ -256,7 +258,8 @@ public class DefaultSerialRotor extends SerialRotor {
 										dataString = "";  
 									}
 									
-									
+									// ACK anywhere else: the reply is dropped all the same.
+									dataString = "";
 									continue loop;  // back to beginning of loop
 								}  // end (dataString.contains(ACK))
 								
@@ -623,7 +626,7 @@ public class DefaultSerialRotor extends SerialRotor {
 	
 	public void setVanity(String vanity) {
 		try {
-			sendToRotor("W02"+vanity+';');
+			sendToRotor("W22"+vanity+';');
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}	
@@ -642,7 +645,7 @@ public class DefaultSerialRotor extends SerialRotor {
 	public void calibrate(double heading) {
 		// Format the command 
 		
-				 DecimalFormat df = new DecimalFormat("000.0"); //ddd.d
+				 DecimalFormat df = new DecimalFormat("000.0", DecimalFormatSymbols.getInstance(Locale.US)); //ddd.d
 			        // Same format as a heading command: 12.34 -> "012.3" -> "AW1012.3;".
 			        String headingString = df.format(heading);
 			        

@@ -23,7 +23,7 @@ public class FixedRotor extends SerialRotor {
    */
   private final double heading;
   private volatile boolean open;
-  private final PollThread pollThread;
+  private PollThread pollThread;
 
   /**
    * Creates a new fixed rotor object with the specified heading that reports
@@ -44,9 +44,13 @@ public class FixedRotor extends SerialRotor {
 
   /**
    * Opens a connection with the rotor. Does nothing but allows other methods
-   * to be performed.
+   * to be performed, and restarts the polling thread that a close stopped.
    */
   public void openConnection(String str) {
+    if (!open) {
+      pollThread = new PollThread();
+      pollThread.start();
+    }
     open = true;
   }
 

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.comm.SerialPortEvent;
 
@@ -49,7 +50,13 @@ class DefaultSerialRotorTest {
     void decimalReplyMeansRT21() {
         receive("123.4;");
         assertEquals(List.of("pos 123.4"), events);
-        command("az", 7.5);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            command("az", 7.5);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("AP2007.5\r;", sent());
         rotor.rotorQueryOccurred(new RotorQueryEvent(this, "az"));
         assertEquals("BI2;", sent());
@@ -91,6 +98,7 @@ class DefaultSerialRotorTest {
     void repliesAreParsedOneByOne() {
         receive("G\001200;");
         receive("\006;");
+        receive("\006xx;");
         receive("12x.4;");
         receive("123.4;");
         assertEquals(List.of("reg G=200", "pos 123.4"), events);

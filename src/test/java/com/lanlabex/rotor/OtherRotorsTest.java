@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanlabex.event.RotorCommandEvent;
 import com.lanlabex.event.RotorEvent;
 import com.lanlabex.event.RotorQueryEvent;
+import com.lanlabex.event.RotorStopEvent;
 import com.lanlabex.ghtracker.TestRotor;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -49,5 +52,14 @@ class OtherRotorsTest {
         assertEquals(120.0, last.getHeading());
         assertEquals(RotorEvent.STATUS_CLONE, last.getStatus());
         assertTrue(last.getSource() == clone);
+
+        DefaultSerialRotor serial = new DefaultSerialRotor();
+        serial.setName("el");
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        serial.outputStream = sent;
+        ClonedRotor el2 = new ClonedRotor("el2", serial);
+        el2.rotorCommandOccurred(new RotorCommandEvent(this, "el2", 45.0));
+        el2.rotorStopEventOccurred(new RotorStopEvent(this, "el2"));
+        assertEquals("AP2045;AM2;;", sent.toString(StandardCharsets.ISO_8859_1));
     }
 }
