@@ -55,10 +55,10 @@ public class AnalogElevationDisplay extends JPanel
        Graphics2D g2d = (Graphics2D)g;
 
        //Paint the arc
-       g2d.setColor(Color.BLACK);
-        // The square box is getWidth() on each side, and the extent 0 to 180 fills only the upper
-        // half circle.
-        g2d.fillArc(0,0,this.getWidth(),this.getWidth(),0,180);
+       g2d.setColor(backgroundColor);
+        // The square box is getWidth() on each side, centred on the needle's pivot, and the
+        // extent 0 to 180 fills only the upper half circle.
+        g2d.fillArc(0,yOrigin - xOrigin,this.getWidth(),this.getWidth(),0,180);
 
        //Paint the needle
        g2d.setColor(needleColor);
