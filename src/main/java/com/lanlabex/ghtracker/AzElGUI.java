@@ -284,7 +284,7 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
         
         elTextField.setEditable(false);
         elTextField.setBackground(new Color(0, 0, 0));
-        elTextField.setFont(new Font("Tahoma", 1, 36));
+        elTextField.setFont(new Font("Tahoma", Font.BOLD, 36));
         elTextField.setForeground(new Color(0, 255, 204));
         elTextField.setHorizontalAlignment(SwingConstants.TRAILING);
         elTextField.setText("N/R");
@@ -292,16 +292,16 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
         
         azTextField.setEditable(false);
         azTextField.setBackground(new Color(0, 0, 0));
-        azTextField.setFont(new Font("Tahoma", 1, 36));
+        azTextField.setFont(new Font("Tahoma", Font.BOLD, 36));
         azTextField.setForeground(new Color(0, 255, 204));
         azTextField.setHorizontalAlignment(SwingConstants.TRAILING);
         azTextField.setText("N/R");
         azTextField.setDisabledTextColor(new Color(153, 153, 0));
         
-        azLabel.setFont(new Font("Tahoma", 1, 24));
+        azLabel.setFont(new Font("Tahoma", Font.BOLD, 24));
         azLabel.setText("AZ:");
         
-        elLabel.setFont(new Font("Tahoma", 1, 24));
+        elLabel.setFont(new Font("Tahoma", Font.BOLD, 24));
         elLabel.setText("EL:");
         
         trackButton.setText("Press to start tracking");
@@ -713,13 +713,12 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
     }//GEN-LAST:event_useCustomDDERadioButtonActionPerformed
     
     /**
-     * The dialog is modal, so setVisible returns only after it closes. Only this exact selection
-     * code applies the new service, topic and item; any other value leaves the connection
-     * unchanged.
+     * The dialog is modal, so setVisible returns only after it closes. Only OK_OPTION applies the
+     * new service, topic and item; any other value leaves the connection unchanged.
      */
     private void customDDEConfigMenuItemActionPerformed(ActionEvent evt) {//GEN-FIRST:event_customDDEConfigMenuItemActionPerformed
         customDDEDialog.setVisible(true);
-        if(customDDEDialog.getUserSelection() == 738492) {
+        if(customDDEDialog.getUserSelection() == CustomDDEDialog.OK_OPTION) {
             customDDEController.setService(customDDEDialog.getService());
             customDDEController.setTopic(customDDEDialog.getTopic());
             customDDEController.setItem(customDDEDialog.getItem());
@@ -732,9 +731,9 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
         cd.setLocationRelativeTo(this); //center on this window
         cd.setVisible(true);
         
-        // 1 means the dialog was accepted; any other value discards its edits.
+        // OK_OPTION means the dialog was accepted; any other value discards its edits.
         int returnVal = cd.getReturnVal();
-        if(returnVal == 1) {
+        if(returnVal == WSJTConfigDialog.OK_OPTION) {
             moonskedFileReader.setFile(cd.getFile());
             moonskedFileReader.setTrackingBody(cd.getBody());
             // The label changes only when this reader is the active source; otherwise it is
@@ -844,9 +843,9 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
         
         rd.setLocationRelativeTo(this); //center on this window
         rd.setVisible(true);
-        // Only this exact return value applies the dialog's values; any other result leaves all
-        // rotor settings and ports untouched.
-        if(rd.getReturnVal() == 2345234) {
+        // Only OK_OPTION applies the dialog's values; any other result leaves all rotor settings
+        // and ports untouched.
+        if(rd.getReturnVal() == RotorConfigDialog.OK_OPTION) {
             azPortString = rd.getAzSerialPort();
             elPortString = rd.getElSerialPort();
             azTolerance = rd.getAzTolerance();
@@ -1157,7 +1156,7 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
         cd.setVisible(true);
         
         int returnVal = cd.getReturnVal();
-        if(returnVal == 1) {
+        if(returnVal == WSJTConfigDialog.OK_OPTION) {
             wsjtFileReader.setFile(cd.getFile());
             wsjtFileReader.setTrackingBody(cd.getBody());
             if(useWSJTRadioButton.isSelected()) {

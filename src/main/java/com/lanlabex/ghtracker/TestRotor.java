@@ -40,7 +40,7 @@ public class TestRotor extends SerialRotor implements RotorCommandListener, Roto
      * Reports the stored heading. No serial I/O takes place.
      */
     public void queryPosition() {
-        fireRotorEvent(new RotorEvent(this, currentHeading, '0', 0));
+        fireRotorEvent(new RotorEvent(this, currentHeading, RotorEvent.STATUS_OK, 0));
     }
     
     public void enablePolling(boolean enable) {
@@ -78,14 +78,14 @@ public class TestRotor extends SerialRotor implements RotorCommandListener, Roto
     public void rotorCommandOccurred(RotorCommandEvent evt) {
         currentHeading = evt.getHeading();
         
-        fireRotorEvent(new RotorEvent(this, currentHeading, '0',0));
+        fireRotorEvent(new RotorEvent(this, currentHeading, RotorEvent.STATUS_OK,0));
     }
     
     /**
      * Answers a query the same way queryPosition() does.
      */
     public void rotorQueryOccurred(RotorQueryEvent evt) {
-        fireRotorEvent(new RotorEvent(this, currentHeading, '0',0));
+        fireRotorEvent(new RotorEvent(this, currentHeading, RotorEvent.STATUS_OK,0));
     }
     
     public void rotorStopEventOccurred(RotorStopEvent evt) {

@@ -299,7 +299,7 @@ public class DefaultSerialRotor extends SerialRotor {
 												double d = Double.parseDouble(strs[strs.length -1].substring(0,strs[strs.length -1].length()));
 											
 												// fire event
-												fireRotorEvent(new RotorEvent(this, d, '0', 0));
+												fireRotorEvent(new RotorEvent(this, d, RotorEvent.STATUS_OK, 0));
 												
 												// reset dataString
 												dataString = "";
@@ -324,7 +324,7 @@ public class DefaultSerialRotor extends SerialRotor {
 									dataString = dataString.substring(dataString.length() -4);
 									
 									// fire event
-									fireRotorEvent(new RotorEvent(this, Double.parseDouble(dataString), '0', 0));
+									fireRotorEvent(new RotorEvent(this, Double.parseDouble(dataString), RotorEvent.STATUS_OK, 0));
 								
 									// reset dataString
 									dataString = "";

@@ -97,11 +97,11 @@ public class FixedRotor extends SerialRotor {
   public void rotorCommandOccurred(RotorCommandEvent evt) {}
 
   /**
-   * Answers every query event whatever rotor it names, at once and with status '0' rather than
+   * Answers every query event whatever rotor it names, at once and with STATUS_OK rather than
    * STATUS_FIXED.
    */
   public void rotorQueryOccurred(RotorQueryEvent evt) {
-    fireRotorEvent(new RotorEvent(this, heading, '0', 0));
+    fireRotorEvent(new RotorEvent(this, heading, RotorEvent.STATUS_OK, 0));
   }
 
   public void rotorStopEventOccurred(RotorStopEvent evt) {}
