@@ -15,7 +15,7 @@ import java.awt.event.ActionEvent;
 public class CustomDDEConnection extends AzElRotorCommandController {
  
     private DDEClient client;
-    private Conversation url = null;
+    private Conversation conversation = null;
     String service;
     String topic;
     String item;
@@ -44,11 +44,11 @@ public class CustomDDEConnection extends AzElRotorCommandController {
     public void start() throws DDEException {
     	
     	 client = DDEClient.getInstance();
-         url = client.connect(service, topic);
-         url.startAdvice(item);
+         conversation = client.connect(service, topic);
+         conversation.startAdvice(item);
          timer.setRepeats(true);
          timer.start();
-         url.request(item);
+         conversation.request(item);
     }
     
     public void stop() {
@@ -102,7 +102,7 @@ public class CustomDDEConnection extends AzElRotorCommandController {
 	@Override
 	public void timerActionPerformed(java.awt.event.ActionEvent evt) {
 		try {
-			byte[] b = url.request(item);
+			byte[] b = conversation.request(item);
 			
 			String str = "";
 			// Each byte becomes a single char, so only single-byte text comes through unchanged.

@@ -18,13 +18,13 @@ public class F1EHNDDEConnection extends AzElRotorCommandController
     implements DDEEventListener {
  
     private DDEClient client;
-    private Conversation url = null;
+    private Conversation conversation = null;
 
     public void start() throws DDEException {
         client = DDEClient.getInstance();
         client.addDDEEventListener(this);
-        url = client.connect("Tracking", "EME_System_Data");
-        url.startAdvice("Tracking_Server");
+        conversation = client.connect("Tracking", "EME_System_Data");
+        conversation.startAdvice("Tracking_Server");
         timer.start();
     }
     

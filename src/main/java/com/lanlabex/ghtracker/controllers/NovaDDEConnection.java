@@ -17,7 +17,7 @@ import java.awt.event.ActionEvent;
 public class NovaDDEConnection extends AzElRotorCommandController implements DDEEventListener {
 
 	private DDEClient client;
-	private Conversation url = null;
+	private Conversation conversation = null;
 
 	public void start() throws DDEException {
 
@@ -29,11 +29,11 @@ public class NovaDDEConnection extends AzElRotorCommandController implements DDE
 
 		timer.start();
 
-		url = client.connect ("NFW32", "NFW_DATA");
+		conversation = client.connect ("NFW32", "NFW_DATA");
 
-		url.startAdvice("NFW_SERVER");
+		conversation.startAdvice("NFW_SERVER");
 
-		url.poke("NFW_SERVER","TUNE ON".getBytes());
+		conversation.poke("NFW_SERVER","TUNE ON".getBytes());
 	}
 
 	public void stop() {

@@ -17,20 +17,20 @@ public class OrbitronDDEConnection extends AzElRotorCommandController {
 
 
 	private DDEClient client;
-	private Conversation url = null;
+	private Conversation conversation = null;
 	
 	
 	public void start() throws DDEException {
 		client=DDEClient.getInstance();
 
-		url=client.connect("Orbitron","Tracking");
+		conversation=client.connect("Orbitron","Tracking");
 
-		url.startAdvice("TrackingData");
+		conversation.startAdvice("TrackingData");
 		
 		timer.setRepeats(true);
 		timer.start();
 
-		url.request("TrackingData");
+		conversation.request("TrackingData");
 	}    
 
 
@@ -98,7 +98,7 @@ public class OrbitronDDEConnection extends AzElRotorCommandController {
 
 		try {
 			// Each byte becomes one char, so only ASCII text maps unchanged.
-			byte[] b = url.request("TrackingData");
+			byte[] b = conversation.request("TrackingData");
 
 			String str = "";
 			for(int i=0; i<b.length; i++) {

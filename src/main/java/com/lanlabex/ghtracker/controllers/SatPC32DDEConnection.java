@@ -17,7 +17,7 @@ import java.awt.event.ActionEvent;
 public class SatPC32DDEConnection extends AzElRotorCommandController implements DDEEventListener {
 
 	private DDEClient client;
-	private Conversation url = null;
+	private Conversation conversation = null;
 
 	public void start() throws DDEException {
 
@@ -28,9 +28,9 @@ public class SatPC32DDEConnection extends AzElRotorCommandController implements 
 		timer.start();
 
 		// Service "SatPC32", topic "SatPcDdeConv", advise item "SatPcDdeItem".
-		url = client.connect ("SatPC32", "SatPcDdeConv");
+		conversation = client.connect ("SatPC32", "SatPcDdeConv");
 
-		url.startAdvice("SatPcDdeItem");
+		conversation.startAdvice("SatPcDdeItem");
 	}
 
 	public void stop() {

@@ -16,18 +16,18 @@ public class SatscapeDDEConnection extends AzElRotorCommandController {
 
 
 	private DDEClient client;
-	private Conversation url = null;
+	private Conversation conversation = null;
 	
 	public void start() throws DDEException {
 		client=DDEClient.getInstance();
 
-		url=client.connect("Satscape","Tracking");
-		url.startAdvice("Tracking");
+		conversation=client.connect("Satscape","Tracking");
+		conversation.startAdvice("Tracking");
 		
 		timer.setRepeats(true);
 		timer.start();
 
-		url.request("Tracking");
+		conversation.request("Tracking");
 	}    
 
 
@@ -91,7 +91,7 @@ public class SatscapeDDEConnection extends AzElRotorCommandController {
 	public void timerActionPerformed(ActionEvent evt) {
 
 		try {
-			byte[] b = url.request("Tracking");
+			byte[] b = conversation.request("Tracking");
 
 			String str = "";
 			// Each byte becomes one char, so only ASCII text maps unchanged.

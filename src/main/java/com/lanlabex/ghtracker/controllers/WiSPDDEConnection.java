@@ -16,17 +16,17 @@ public class WiSPDDEConnection extends AzElRotorCommandController {
 
 
 	private DDEClient client;
-	private Conversation url = null;
+	private Conversation conversation = null;
 	
 	public void start() throws DDEException {
 		client=DDEClient.getInstance();
 
-		url=client.connect("GSC","Tracking");
-		url.startAdvice("General");
+		conversation=client.connect("GSC","Tracking");
+		conversation.startAdvice("General");
 		timer.setRepeats(true);
 		timer.start();
 
-		url.request("General");
+		conversation.request("General");
 	}    
 
 
@@ -89,7 +89,7 @@ public class WiSPDDEConnection extends AzElRotorCommandController {
 	public void timerActionPerformed(ActionEvent evt) {
 
 			try {
-				byte[] b = url.request("General");
+				byte[] b = conversation.request("General");
 
 				String str = "";
 				// Each byte becomes one char, so only ASCII text maps unchanged.
