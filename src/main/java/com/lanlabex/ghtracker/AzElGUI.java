@@ -1264,7 +1264,6 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
     public void rotorEventOccurred(RotorEvent evt) {
         trackingBody = controller.getTrackingBody();
         bodyLabel.setText(controller.getTrackingBody());
-        evt.getSource();
         // Uses the current display format, e.g. heading 7.36 gives "007" in integer mode and
         // "007.4" in decimal mode.
         String headingString = format.format(evt.getHeading());

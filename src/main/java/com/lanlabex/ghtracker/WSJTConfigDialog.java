@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JFileChooser;
@@ -169,7 +168,7 @@ public class WSJTConfigDialog extends javax.swing.JDialog {
      * message.
      */
     private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_okButtonActionPerformed
-        if ((String) bodyList.getSelectedValue() != null) {
+        if (bodyList.getSelectedValue() != null) {
             body = (String) bodyList.getSelectedValue();
             returnVal = OK_OPTION;
             setVisible(false);
@@ -204,7 +203,6 @@ public class WSJTConfigDialog extends javax.swing.JDialog {
      */
     private void populateBodyList() {
         try (BufferedReader buf = new BufferedReader(new FileReader(file))) {
-            Vector v = new Vector();
             boolean eof = false;
             DefaultListModel model = new DefaultListModel();
             Object selectedItem = null;

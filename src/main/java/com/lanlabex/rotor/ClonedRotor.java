@@ -76,7 +76,6 @@ public class ClonedRotor extends SerialRotor implements RotorEventListener
     public void rotorEventOccurred(RotorEvent evt)
     {
        double heading = evt.getHeading();
-       char status = evt.getStatus();
 
        // The source is this rotor, the status is always STATUS_CLONE and the RSSI is 0.
        fireRotorEvent(new RotorEvent(this,heading,RotorEvent.STATUS_CLONE,0));

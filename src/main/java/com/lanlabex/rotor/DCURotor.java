@@ -272,7 +272,6 @@ public class DCURotor extends SerialRotor
                         } else if (dataString.charAt(dataString.length() - 3) == '\u0006')
                         {
                            //nothing needs done - just eat the ACK code
-                           char c = dataString.charAt(dataString.length() - 2);
                            dataString = "";
                         }
 
@@ -308,9 +307,7 @@ public class DCURotor extends SerialRotor
                                {
                                    //multiple strings might be in the collection...have to be careful
                                    //and get the last string instead of the 0 string!
-                                   String s = strs[strs.length - 1].substring(0, strs[strs.length - 1].length());
-
-                                   double d = Double.parseDouble(s);
+                                   double d = Double.parseDouble(strs[strs.length - 1]);
                                    fireRotorEvent(new RotorEvent(this, d, RotorEvent.STATUS_OK, 0));
                                    dataString = "";
                                    modelnumber = MODEL_RT21;
@@ -535,10 +532,9 @@ public class DCURotor extends SerialRotor
    {
       //RH0 to get
       //WH2 to set
-      int i = value;
       try
       {
-         sendToRotor("WH2" + i + ";");
+         sendToRotor("WH2" + value + ";");
       } catch (IOException ex)
       {
          ex.printStackTrace();
@@ -584,10 +580,9 @@ public class DCURotor extends SerialRotor
    {
       //RI0 to get
       //WI2 to set
-      int i = value;
       try
       {
-         sendToRotor("WI2" + i + ";");
+         sendToRotor("WI2" + value + ";");
       } catch (IOException ex)
       {
          ex.printStackTrace();

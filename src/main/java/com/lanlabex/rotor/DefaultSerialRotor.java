@@ -254,7 +254,6 @@ public class DefaultSerialRotor extends SerialRotor {
 									// ACK two places before the ';' also ends the reply. The
 									// buffer is cleared.
 									if (dataString.charAt(dataString.length() -3) == '\006') {
-										char temp = dataString.charAt(dataString.length() -2);	
 										dataString = "";  
 									}
 									
@@ -296,7 +295,7 @@ public class DefaultSerialRotor extends SerialRotor {
 												// A reply that is not a number throws
 												// NumberFormatException, which the catch below
 												// handles.
-												double d = Double.parseDouble(strs[strs.length -1].substring(0,strs[strs.length -1].length()));
+												double d = Double.parseDouble(strs[strs.length -1]);
 											
 												// fire event
 												fireRotorEvent(new RotorEvent(this, d, RotorEvent.STATUS_OK, 0));
@@ -503,9 +502,8 @@ public class DefaultSerialRotor extends SerialRotor {
 	 * @param value the desired limit 
 	 */
 	public void setCCWLimit(int value) {
-		int limit = value;
 		try {
-			sendToRotor("WH2"+limit+';');
+			sendToRotor("WH2"+value+';');
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -533,9 +531,8 @@ public class DefaultSerialRotor extends SerialRotor {
 	 * @param value the desired limit 
 	 */
 	public void setCWLimit(int value) {
-		int limit = value;
 		try {
-			sendToRotor("WI2"+limit+';');
+			sendToRotor("WI2"+value+';');
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
