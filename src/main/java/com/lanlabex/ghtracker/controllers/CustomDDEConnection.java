@@ -61,14 +61,11 @@ public class CustomDDEConnection extends AzElRotorCommandController {
      * EL10.2" gives body Moon, az 123.4 and el 10.2. A missing value reaches processNewHeadings as
      * NaN. A value that cannot be parsed throws NumberFormatException.
      */
-    public void processString(String str) {
+    public void processString(String data) {
         fireActionEvent(new ActionEvent(this, 3743892, "read"));
         
-        double newAz = Double.NaN;
-        double newEl = Double.NaN;
         double actualAz = Double.NaN;
         double actualEl = Double.NaN;
-        String data = str;
         if (data.contains(" AZ") && data.contains(" EL")) {
         String[] strs = data.split(" ");
         for (int i = 0; i < strs.length; i++) {
@@ -76,10 +73,8 @@ public class CustomDDEConnection extends AzElRotorCommandController {
                 trackingBody = strs[i].substring(2);
             } else if (strs[i].startsWith("AZ") && strs[i].length() > 2) {
                 actualAz = Double.parseDouble(strs[i].substring(2));
-                newAz = round(Double.parseDouble(strs[i].substring(2)), azTolerance);
             } else if (strs[i].startsWith("EL") && strs[i].length() > 2) {
                 actualEl = Double.parseDouble(strs[i].substring(2));
-                newEl = round(Double.parseDouble(strs[i].substring(2)), elTolerance);
             }
         }
             processNewHeadings(actualAz, actualEl);

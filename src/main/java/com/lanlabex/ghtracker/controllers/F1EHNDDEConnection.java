@@ -43,8 +43,6 @@ public class F1EHNDDEConnection extends AzElRotorCommandController
         }
         fireActionEvent(new ActionEvent(this, 3743892, "read"));
         
-        double newAz = Double.NaN;
-        double newEl = Double.NaN;
         double actualAz = Double.NaN;
         double actualEl = Double.NaN;
         // Expects tokens such as "AZ:123.4 EL:10.2". The body name is always the fixed label
@@ -56,10 +54,8 @@ public class F1EHNDDEConnection extends AzElRotorCommandController
         for (int i = 0; i < strs.length; i++) {
             if (strs[i].startsWith("AZ:")) {
                 actualAz = Double.parseDouble(strs[i].substring(3));
-                newAz = round(Double.parseDouble(strs[i].substring(3)), azTolerance);
             } else if (strs[i].startsWith("EL:")) {
                 actualEl = Double.parseDouble(strs[i].substring(3));
-                newEl = round(Double.parseDouble(strs[i].substring(3)), elTolerance);
             }
         }
             processNewHeadings(actualAz, actualEl);

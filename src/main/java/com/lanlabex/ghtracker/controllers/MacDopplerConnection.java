@@ -82,8 +82,6 @@ public class MacDopplerConnection extends AzElRotorCommandController {
             
             fireActionEvent(new ActionEvent(this, 432596, "read"));
         
-            double newAz = 0.0;
-            double newEl = 0.0;
             double actualAz = 0.0;
             double actualEl =  0.0;
             
@@ -122,8 +120,6 @@ public class MacDopplerConnection extends AzElRotorCommandController {
                         actualAz = azBuf;
                         actualEl = elBuf;
                         
-                        newAz = round(azBuf, azTolerance);
-                        newEl = round(elBuf, elTolerance);
                         reportFound = true;
                     }
                 }
@@ -141,7 +137,6 @@ public class MacDopplerConnection extends AzElRotorCommandController {
             
             ServiceThread(DatagramSocket socket) {
                 this.socket = socket;
-                this.setName(getName());
             }
             
             public void stopServer() {

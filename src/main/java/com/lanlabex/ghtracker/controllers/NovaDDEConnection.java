@@ -51,8 +51,6 @@ public class NovaDDEConnection extends AzElRotorCommandController implements DDE
 
 		fireActionEvent(new ActionEvent(this, 3743892, "read"));
 
-		double newAz = Double.NaN;
-		double newEl = Double.NaN;
 		double actualAz = Double.NaN;
 		double actualEl = Double.NaN;
 		
@@ -75,11 +73,9 @@ public class NovaDDEConnection extends AzElRotorCommandController implements DDE
 					String azString = strs[i].split(":")[1];
 					System.out.println(azString);
 					actualAz = Double.parseDouble(azString);
-					newAz = round(Double.parseDouble( azString ), azTolerance);
 				}  else if (strs[i].startsWith("EL:")) {
 					String elString = strs[i].split(":")[1];
 					actualEl = Double.parseDouble(elString);
-					newEl = round(Double.parseDouble( elString ), elTolerance);
 				}
 			}
 			

@@ -49,16 +49,12 @@ public class OrbitronDDEConnection extends AzElRotorCommandController {
 	 * Tokens carry a two-letter prefix: "SNISS AZ123.4 EL5.6" gives body "ISS", az 123.4 and el
 	 * 5.6. " AZ" and " EL" must each follow a space to pass the check. A missing value stays NaN.
 	 */
-	public void processString(String str) {
+	public void processString(String data) {
 
 		fireActionEvent(new ActionEvent(this, 3743892, "read"));
 
 		double actualAz = Double.NaN;
 		double actualEl = Double.NaN;
-		double newAz = Double.NaN;
-		double newEl = Double.NaN;
-
-		String data = str;
 
 		if (data.contains(" AZ") && data.contains(" EL")) {
 
@@ -70,10 +66,8 @@ public class OrbitronDDEConnection extends AzElRotorCommandController {
 					trackingBody = strs[i].substring(2);  // string begins with letters "SN" then has satellite name
 				} else if ( strs[i].startsWith("AZ") && strs[i].length() > 2) {
 					actualAz = Double.parseDouble( strs[i].substring(2) );
-					newAz = round(Double.parseDouble( strs[i].substring(2) ), azTolerance);
 				}  else if (strs[i].startsWith("EL") && strs[i].length() > 2) {
 					actualEl = Double.parseDouble( strs[i].substring(2) );
-					newEl = round(Double.parseDouble( strs[i].substring(2) ), elTolerance);
 				}
 			}	
 

@@ -98,7 +98,6 @@ public class PredictConnection extends AzElRotorCommandController {
 
 		ServiceThread( DatagramSocket socket ) {
 			this.socket = socket;
-			setName( getName() );
 		}
 
 		public void stopServer() {
@@ -181,24 +180,16 @@ public class PredictConnection extends AzElRotorCommandController {
 		if (trackingBody.equalsIgnoreCase("MOON")) {	
 			actualAz  = Double.parseDouble(data[0]);
 			actualEl = Double.parseDouble(data[1]);
-			round(Double.parseDouble(data[0]), azTolerance);
-			round(Double.parseDouble(data[1]), elTolerance);
 		} else if (trackingBody.equalsIgnoreCase("SUN")) {
 			actualAz  = Double.parseDouble(data[0]);
 			actualEl = Double.parseDouble(data[1]);
-			round(Double.parseDouble(data[0]), azTolerance);
-			round(Double.parseDouble(data[1]), elTolerance);
 		} else {
 			if (data.length < 5) {
 				fireActionEvent(new ActionEvent(this, 38773387, "Predict read error"));
 				return;
 			}
-			Double.parseDouble(data[3]); 	// az
-			Double.parseDouble(data[4]);  	// el
 			actualAz = Double.parseDouble(data[3]);
 			actualEl = Double.parseDouble(data[4]);
-			round(Double.parseDouble(data[3]), azTolerance);
-			round(Double.parseDouble(data[4]), elTolerance);
 		}
 
 		processNewHeadings(actualAz, actualEl);

@@ -48,8 +48,6 @@ public class SatPC32DDEConnection extends AzElRotorCommandController implements 
 
 		fireActionEvent(new ActionEvent(this, 3743892, "read"));
 
-		double newAz = Double.NaN;
-		double newEl = Double.NaN;
 		double actualAz = Double.NaN;
 		double actualEl = Double.NaN;
 		
@@ -67,10 +65,8 @@ public class SatPC32DDEConnection extends AzElRotorCommandController implements 
 					trackingBody = strs[i].substring(2);  // string begins with letters "SN" then has satellite name
 				} else if ( strs[i].startsWith("AZ") && strs[i].length() > 2) {
 					actualAz = Double.parseDouble( strs[i].substring(2) );
-					newAz = round(Double.parseDouble( strs[i].substring(2) ), azTolerance);
 				}  else if (strs[i].startsWith("EL") && strs[i].length() > 2) {
 					actualEl = Double.parseDouble( strs[i].substring(2) );
-					newEl = round(Double.parseDouble( strs[i].substring(2) ), elTolerance);
 				}
 			}	
 	

@@ -44,16 +44,12 @@ public class SatscapeDDEConnection extends AzElRotorCommandController {
 	 * Tokens carry a two-letter prefix: "SNISS AZ123.4 EL5.6" gives body "ISS", az 123.4 and el
 	 * 5.6. " AZ" and " EL" must each follow a space. A missing value stays NaN.
 	 */
-	public void processString(String str) {
+	public void processString(String data) {
 
 		fireActionEvent(new ActionEvent(this, 3743892, "read"));
 
-		double newAz = Double.NaN;
-		double newEl = Double.NaN;
 		double actualAz = Double.NaN;
 		double actualEl = Double.NaN;
-
-		String data = str;
 
 		if (data.contains(" AZ") && data.contains(" EL")) {
 			String[] strs = data.split(" ");
@@ -64,10 +60,8 @@ public class SatscapeDDEConnection extends AzElRotorCommandController {
 					trackingBody = strs[i].substring(2);  // string begins with letters "SN" then has satellite name
 				} else if ( strs[i].startsWith("AZ") && strs[i].length() > 2) {
 					actualAz = Double.parseDouble( strs[i].substring(2) );
-					newAz = round(Double.parseDouble( strs[i].substring(2) ), azTolerance);
 				}  else if (strs[i].startsWith("EL") && strs[i].length() > 2) {
 					actualEl = Double.parseDouble( strs[i].substring(2) );
-					newEl = round(Double.parseDouble( strs[i].substring(2) ), elTolerance);
 				}
 			}	
 	

@@ -76,8 +76,6 @@ public class WSJTFileReader  extends AzElRotorCommandController implements Actio
 				if (strs[3].equalsIgnoreCase(trackingBody)) {
 					double actualAz = Double.parseDouble( strs[1]) ;
 					double actualEl = Double.parseDouble( strs[2]) ;
-					double newAz = round(Double.parseDouble( strs[1]), azTolerance);
-					double newEl = round(Double.parseDouble( strs[2]), elTolerance);
 
 					processNewHeadings(actualAz, actualEl);	
 				}
