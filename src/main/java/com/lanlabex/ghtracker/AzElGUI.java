@@ -72,7 +72,7 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
     private SystemTray tray;
     private TrayIcon trayIcon = null;
     
-    //pieces
+    //tracking sources
     private WSJTFileReader wsjtFileReader;
     private MoonskedFileReader moonskedFileReader;
     private NovaDDEConnection novaDDEController;
@@ -1573,7 +1573,7 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
     private void initSystemTray() {
         if(SystemTray.isSupported()) {
             tray = SystemTray.getSystemTray();
-            MouseListener mmListener = new MouseListener() {
+            MouseListener mouseListener = new MouseListener() {
                 public void mousePressed(MouseEvent e) {
                 }
                 
@@ -1651,7 +1651,7 @@ public class AzElGUI extends JFrame implements RotorEventListener, ActionListene
             trayIcon.setImageAutoSize(true);
             
             trayIcon.addActionListener(actionListener);
-            trayIcon.addMouseListener(mmListener);
+            trayIcon.addMouseListener(mouseListener);
             try {
                 tray.add(trayIcon);
             } catch(AWTException e) {

@@ -48,13 +48,13 @@ public class DCURotor extends SerialRotor
    private String dataString = "";
    private boolean poll = false;
    private int pollInterval = 1000;
-   private Timer t;
+   private Timer pollTimer;
    private volatile int unkCounter = 0;
 
    public DCURotor()
    {
       super();
-      t = new Timer();
+      pollTimer = new Timer();
    }
 
 
@@ -101,13 +101,13 @@ public class DCURotor extends SerialRotor
       if (enable)
       {
          //If there is already an active timer, kill it
-         if (t!=null) {t.cancel();}
+         if (pollTimer!=null) {pollTimer.cancel();}
 
          //Create a new timer
-         t = new Timer();
+         pollTimer = new Timer();
 
          //send it to be scheduled for running
-         t.scheduleAtFixedRate(new TimerTask(){
+         pollTimer.scheduleAtFixedRate(new TimerTask(){
             public void run()
             {
                try
@@ -116,13 +116,13 @@ public class DCURotor extends SerialRotor
                } catch (IOException ex)
                {
                   ex.printStackTrace();
-                  t.cancel();
+                  pollTimer.cancel();
                }
             }}, pollInterval * 2, pollInterval);
       }
       else
       {
-         t.cancel();
+         pollTimer.cancel();
       }
    }
 
@@ -146,17 +146,17 @@ public class DCURotor extends SerialRotor
 
       //String value was in degrees, convert it to a long, then to a string for the
       //controller code
-      long l = Math.round(evt.getHeading());
-      String h;
-      if (l < 10)
+      long heading = Math.round(evt.getHeading());
+      String headingString;
+      if (heading < 10)
       {
-         h = "00"+l;
-      } else if (l < 100)
+         headingString = "00"+heading;
+      } else if (heading < 100)
       {
-         h = "0"+l;
+         headingString = "0"+heading;
       } else
       {
-         h = ""+l;
+         headingString = ""+heading;
       }
 
       //All communications to the controller are terminated by a ';' character.
@@ -216,7 +216,7 @@ public class DCURotor extends SerialRotor
       //  0 - Reset to all parameters to factory default
       //  2 - Vanity Name - text string
 
-      String com = "AP1" + h + ";AM1;";
+      String commandString = "AP1" + headingString + ";AM1;";
 
       //*****************************************************************************//
       //AP1
@@ -229,7 +229,7 @@ public class DCURotor extends SerialRotor
 
       try
       {
-         this.sendToRotor(com);
+         this.sendToRotor(commandString);
       } catch (IOException ex)
       {
          ex.printStackTrace();
@@ -825,11 +825,11 @@ public class DCURotor extends SerialRotor
    public void calibrate(double heading)
    {
       DecimalFormat df = new DecimalFormat("000.0", DecimalFormatSymbols.getInstance(Locale.US));
-      String h = df.format(heading);
-      String com = "AW1" + h + ";";
+      String headingString = df.format(heading);
+      String commandString = "AW1" + headingString + ";";
       try
       {
-         sendToRotor(com);
+         sendToRotor(commandString);
       } catch (IOException ex)
       {
          ex.printStackTrace();
@@ -1092,7 +1092,7 @@ public class DCURotor extends SerialRotor
    public void closeConnection()
       throws IOException
    {
-      t.cancel();
+      pollTimer.cancel();
       super.closeConnection();
    }
 

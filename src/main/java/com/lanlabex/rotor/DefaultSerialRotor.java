@@ -65,10 +65,10 @@ public class DefaultSerialRotor extends SerialRotor {
 	private int pollInterval = 1000;
 		
 
-	private Timer t;
+	private Timer pollTimer;
 	
 	public DefaultSerialRotor () {
-		t = new Timer();
+		pollTimer = new Timer();
 	}
 	
 	
@@ -95,14 +95,14 @@ public class DefaultSerialRotor extends SerialRotor {
 	public void enablePolling(boolean b) {
 		
 		if(b) {
-		if(t != null)
-			t.cancel();
+		if(pollTimer != null)
+			pollTimer.cancel();
 		
-		t = new Timer();
+		pollTimer = new Timer();
 
 		// Timer rejects a period of zero or less with IllegalArgumentException, so pollInterval
 		// must be positive.
-		t.scheduleAtFixedRate(new TimerTask(){
+		pollTimer.scheduleAtFixedRate(new TimerTask(){
 			public void run() {
 				try {
 					queryPosition();
@@ -110,13 +110,13 @@ public class DefaultSerialRotor extends SerialRotor {
 					ex.printStackTrace();
 					// A failed query cancels the timer, so polling stays off until it is enabled
 					// again.
-					t.cancel();
+					pollTimer.cancel();
 				}
 			}
 		}, 2*pollInterval, pollInterval);
 		} else {
 			
-			t.cancel();
+			pollTimer.cancel();
 			
 		}
 	}
@@ -344,11 +344,11 @@ public class DefaultSerialRotor extends SerialRotor {
 						} // end while loop
 						
 						
-					} catch (Exception E)
+					} catch (Exception ex)
 					{
 						// Any failure drops the partial reply. Bytes still waiting stay unread
 						// until the next DATA_AVAILABLE event.
-						E.printStackTrace();
+						ex.printStackTrace();
 						
 						// clear dataString
                     	dataString = "";
@@ -755,7 +755,7 @@ public class DefaultSerialRotor extends SerialRotor {
 	 * Stops scheduled queries before the port and its streams are closed.
 	 */
 	public void closeConnection() throws IOException {
-		t.cancel();
+		pollTimer.cancel();
 		super.closeConnection();
 	}
 	

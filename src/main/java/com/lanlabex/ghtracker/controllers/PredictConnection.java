@@ -17,7 +17,7 @@ public class PredictConnection extends AzElRotorCommandController {
 
 	private DatagramSocket socket = null;
 	private ServiceThread serviceThread;
-	private java.net.InetAddress address;
+	private InetAddress address;
 	private int remotePort;
 
 	public PredictConnection() {
@@ -203,7 +203,7 @@ public class PredictConnection extends AzElRotorCommandController {
 		remotePort = node.getInt("port", 1210);
 		trackingBody = node.get("sat", "ISS");
 		try {
-			address = java.net.InetAddress.getByName(node.get("address", "127.0.0.1"));
+			address = InetAddress.getByName(node.get("address", "127.0.0.1"));
 		} catch (UnknownHostException ex) {
 			ex.printStackTrace();
 		}
